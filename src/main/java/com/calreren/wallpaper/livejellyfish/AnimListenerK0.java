@@ -1,0 +1,30 @@
+package com.calreren.wallpaper.livejellyfish;
+
+import rajawali.animation.Animation3D;
+import rajawali.animation.Animation3DListener;
+
+/**
+ * Each frame applies pickDecayAmounts[0] to jellyOne. At the end it sets startSwayFlags[0]. Index
+ * 0 must match jellyOne.
+ */
+class AnimListenerK0 implements Animation3DListener{
+	final JellyfishRenderer engine;
+	AnimListenerK0(JellyfishRenderer engine){
+		this.engine = engine;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation3D caller) {
+		engine.startSwayFlags[0] = true;
+	}
+	@Override
+	public void onAnimationRepeat(Animation3D caller) {}
+
+	@Override
+	public void onAnimationStart(Animation3D caller) {}
+
+	@Override
+	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
+		JellyfishRenderer.setLimitX(engine.jellyOne, engine.pickDecayAmounts[0]);
+	}
+}

@@ -1,0 +1,30 @@
+package com.calreren.wallpaper.livejellyfish;
+
+import rajawali.animation.Animation3D;
+import rajawali.animation.Animation3DListener;
+
+/**
+ * Each frame applies pickDecayAmounts[2] to jellyThree. At the end it sets startSwayFlags[2].
+ * Index 2 must match jellyThree.
+ */
+class AnimListenerK2 implements Animation3DListener{
+	final JellyfishRenderer engine;
+	AnimListenerK2(JellyfishRenderer engine){
+		this.engine = engine;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation3D caller) {
+		engine.startSwayFlags[2] = true;
+	}
+	@Override
+	public void onAnimationRepeat(Animation3D caller) {}
+
+	@Override
+	public void onAnimationStart(Animation3D caller) {}
+
+	@Override
+	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
+		JellyfishRenderer.setLimitX(engine.jellyThree, engine.pickDecayAmounts[2]);
+	}
+}

@@ -1,0 +1,30 @@
+package com.calreren.wallpaper.livejellyfish;
+
+import rajawali.animation.Animation3D;
+import rajawali.animation.Animation3DListener;
+
+/**
+ * Each frame applies pickDecayAmounts[3] to jellyFour. At the end it sets startSwayFlags[3]. Index
+ * 3 must match jellyFour.
+ */
+class AnimListenerK3 implements Animation3DListener{
+	final JellyfishRenderer engine;
+	AnimListenerK3(JellyfishRenderer engine){
+		this.engine = engine;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation3D caller) {
+		engine.startSwayFlags[3] = true;
+	}
+	@Override
+	public void onAnimationRepeat(Animation3D caller) {}
+
+	@Override
+	public void onAnimationStart(Animation3D caller) {}
+
+	@Override
+	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
+		JellyfishRenderer.setLimitX(engine.jellyFour, engine.pickDecayAmounts[3]);
+	}
+}

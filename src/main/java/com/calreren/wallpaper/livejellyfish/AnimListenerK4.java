@@ -1,0 +1,30 @@
+package com.calreren.wallpaper.livejellyfish;
+
+import rajawali.animation.Animation3D;
+import rajawali.animation.Animation3DListener;
+
+/**
+ * Each frame applies pickDecayAmounts[4] to jellyFive. At the end it sets startSwayFlags[4]. Index
+ * 4 must match jellyFive.
+ */
+class AnimListenerK4 implements Animation3DListener{
+	final JellyfishRenderer engine;
+	AnimListenerK4(JellyfishRenderer engine){
+		this.engine = engine;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation3D caller) {
+		engine.startSwayFlags[4] = true;
+	}
+	@Override
+	public void onAnimationRepeat(Animation3D caller) {}
+
+	@Override
+	public void onAnimationStart(Animation3D caller) {}
+
+	@Override
+	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
+		JellyfishRenderer.setLimitX(engine.jellyFive, engine.pickDecayAmounts[4]);
+	}
+}
