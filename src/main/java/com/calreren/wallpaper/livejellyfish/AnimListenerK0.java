@@ -25,6 +25,6 @@ class AnimListenerK0 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyOne, engine.pickDecayAmounts[0]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyOne, engine.pickDecayAmounts[0]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerK2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyThree, engine.pickDecayAmounts[2]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.pickDecayAmounts[2]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerK3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyFour, engine.pickDecayAmounts[3]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.pickDecayAmounts[3]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerK4 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyFive, engine.pickDecayAmounts[4]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFive, engine.pickDecayAmounts[4]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerL1 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyTwo, engine.pickBoostAmounts[1]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyTwo, engine.pickBoostAmounts[1]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerL2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyThree, engine.pickBoostAmounts[2]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.pickBoostAmounts[2]);
 	}
 }

@@ -25,6 +25,6 @@ class AnimListenerL3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellyFour, engine.pickBoostAmounts[3]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.pickBoostAmounts[3]);
 	}
 }

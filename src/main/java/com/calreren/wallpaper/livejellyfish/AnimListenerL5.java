@@ -25,6 +25,6 @@ class AnimListenerL5 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.setLimitX(engine.jellySix, engine.pickBoostAmounts[5]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellySix, engine.pickBoostAmounts[5]);
 	}
 }
