@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -107,7 +109,7 @@ public class SettingsTest {
 		}
 		// Theme 7 shimmers: the backdrop's time material, and jelly colours that move with the frames
 		assertSame(host.field("shimmerMaterial"), backdrop.getMaterial());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
 		final int frame = host.field("frameCount");
 		assertEquals(0.5f + 0.2f * (float) Math.sin(0.01 * frame), jellyMaterial.diffuseColor[0], 1e-6f);
 
