@@ -36,8 +36,10 @@ public class WallpaperTest {
 		final WallpaperHost host = new WallpaperHost(false);
 		final JellyfishRenderer renderer = host.renderer;
 		host.show(true);
-		// Rolled before its sway begins, so that it swims aslant
+		// Rolled before its sway begins, so that it swims aslant, and deeper than z 0.01, where no
+		// flip is tested
 		renderer.jellyOne.setRotation(0, 0, 30);
+		renderer.jellyOne.setPosition(0, -3, 5);
 		final List<BaseObject3D> scene = ReflectionHelpers.getField(renderer, "mChildren");
 		assertTrue(scene.containsAll(asList(renderer.jellyOne, renderer.jellyTwo, renderer.jellyThree, renderer.jellyFour)));
 		assertFalse(scene.contains(renderer.jellyFive) || scene.contains(renderer.jellySix));
