@@ -48,10 +48,11 @@ public class ObjectColorPicker {
 		BaseObject3D nearest = null;
 		float nearestDistance = Float.MAX_VALUE;
 		for (BaseObject3D object : mObjects) {
+			if (!object.isVisible()) continue;
 			final Number3D toCentre = object.getPosition().add(eye.multiply(-1));
 			final float along = toCentre.dot(ray);
 			final float radius = boundingRadius(object);
-			if (object.isVisible() && along > 0 && along < nearestDistance
+			if (along > 0 && along < nearestDistance
 					&& toCentre.dot(toCentre) - along * along <= radius * radius) {
 				nearest = object;
 				nearestDistance = along;
