@@ -16,10 +16,10 @@ public class Quaternion {
 	}
 
 	/**
-	 * The turn by degrees about axis.
+	 * The turn by degrees about axis, clockwise as seen from the axis's tip.
 	 */
 	public static Quaternion fromAngleAxis(float degrees, Number3D axis) {
-		final double half = Math.toRadians(degrees) / 2;
+		final double half = -Math.toRadians(degrees) / 2;
 		final float s = (float) Math.sin(half) / axis.length();
 		return new Quaternion((float) Math.cos(half), axis.x * s, axis.y * s, axis.z * s);
 	}

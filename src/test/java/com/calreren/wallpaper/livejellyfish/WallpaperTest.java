@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +83,7 @@ public class WallpaperTest {
 		final WallpaperHost host = new WallpaperHost(false);
 		host.show(true);
 		host.renderer.jellyOne.setPosition(0, 0, 0);
-		host.renderer.jellyOne.setRotation(-90, 0, 0);
+		host.renderer.jellyOne.setRotation(90, 0, 0);
 		host.renderer.startSwayFlags[0] = true;
 		run(17);
 		assertEquals(2, host.<int[]>field("lastMoveChoice")[0]);
@@ -93,6 +94,31 @@ public class WallpaperTest {
 		host.renderer.endSwayFlags[0] = true;
 		run(17);
 		assertEquals(0, host.<int[]>field("lastMoveChoice")[0]);
+	}
+
+	@Test
+	public void eachPlacementSwimsIntoTheView() throws Exception {
+		final WallpaperHost host = new WallpaperHost(false);
+		final JellyfishRenderer renderer = host.renderer;
+		host.show(true);
+		// Behind: toward the camera; below: up; past +x: toward -x; past -x: toward +x
+		final Number3D[] inward = {new Number3D(0, 0, -1), new Number3D(0, 1, 0), new Number3D(-1, 0, 0), new Number3D(1, 0, 0)};
+		for (int i = 0; i < 4; i++) {
+			final int placement = i;
+			ReflectionHelpers.setField(renderer, "random", new Random() {
+				@Override
+				public int nextInt(int bound) {
+					return placement;
+				}
+			});
+			renderer.jellyOne.setPosition(0, -100, 0);
+			renderer.startSwayFlags[0] = true;
+			run(17);
+			final Number3D placed = renderer.jellyOne.getPosition();
+			// Its sway begins 2.4 s after it is placed
+			run(3000);
+			assertTrue(renderer.jellyOne.getPosition().add(placed.multiply(-1)).dot(inward[i]) > 0);
+		}
 	}
 
 	@Test
