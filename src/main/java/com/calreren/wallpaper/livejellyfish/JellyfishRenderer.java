@@ -838,7 +838,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		jellyFiveSway.start();
 		jellySixSway.start();
 		
-		for (int i=0;i<5;i++) {
+		for (int i=0;i<6;i++) {
 			nextEventFrame[i] = frameCount+40;
 		}
 		
