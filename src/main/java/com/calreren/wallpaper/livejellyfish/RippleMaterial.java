@@ -32,7 +32,7 @@ public class RippleMaterial extends SimpleMaterial {
 					+ "\tgl_Position = uMVPMatrix * aPosition;\n"
 					+ "\tvTextureCoord = aTextureCoord;\n"
 					+ "\tvTextureCoord01 = vec2(aTextureCoord.x + 0.25 * sin(uTime * 0.005), aTextureCoord.y);\n"
-					+ "\tvTextureCoord02 = vec2(vTextureCoord01.x * 2.0 - aTextureCoord.x, aTextureCoord.y);\n"
+					+ "\tvTextureCoord02 = vec2(aTextureCoord.x * 2.0 - vTextureCoord01.x, aTextureCoord.y);\n"
 					+ "}\n",
 					"precision mediump float;\n"
 					+ "uniform sampler2D uDiffuseTexture;\n"
