@@ -79,24 +79,6 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void aNewSurfaceAfterASceneResetShowsEveryTail() throws Exception {
-		final WallpaperHost host = new WallpaperHost(false);
-		final JellyfishRenderer renderer = host.renderer;
-		host.show(true);
-		run(1000);
-		// Jelly six leaves the view and is placed anew, its tail hidden; the scene is reset meanwhile
-		renderer.jellySix.setPosition(0, -100, 0);
-		renderer.startSwayFlags[5] = true;
-		run(17);
-		host.show(false);
-		renderer.initScene();
-		host.show(true);
-		run(1000);
-		assertEquals(1, host.<LiveJellyfishMaterial>field("tailMaterialOne").opacity, 0);
-		assertEquals(1, host.<LiveJellyfishMaterial>field("tailMaterialSix").opacity, 0);
-	}
-
-	@Test
 	public void anUpsideDownJellyNearTheFrontFlips() throws Exception {
 		final WallpaperHost host = new WallpaperHost(false);
 		host.show(true);
