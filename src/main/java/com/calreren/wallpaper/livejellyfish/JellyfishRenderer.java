@@ -110,12 +110,12 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	private Animation3DListener jellySixSwayListener;
 	private Animation3DListener jellySixSpinListener;
 	
-	private List matrixHistoryM = new ArrayList();
-	private List matrixHistoryN = new ArrayList();
-	private List matrixHistoryO = new ArrayList();
-	private List matrixHistoryP = new ArrayList();
-	private List matrixHistoryQ = new ArrayList();
-	private List matrixHistoryR = new ArrayList();
+	private List matrixHistoryOne = new ArrayList();
+	private List matrixHistoryTwo = new ArrayList();
+	private List matrixHistoryThree = new ArrayList();
+	private List matrixHistoryFour = new ArrayList();
+	private List matrixHistoryFive = new ArrayList();
+	private List matrixHistorySix = new ArrayList();
 	
 	private GlowMaterial jellyMaterialOne = new GlowMaterial();
 	private GlowMaterial jellyMaterialTwo = new GlowMaterial();
@@ -376,12 +376,12 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
         // 16 model matrices per history, read by the tail shaders
         for (int i=0;i<256;i++) {
         	// 256 zeros make 16 matrices of 16 floats. recordMatrix relies on this fixed size.
-        	matrixHistoryM.add(0.0f);
-        	matrixHistoryN.add(0.0f);
-        	matrixHistoryO.add(0.0f);
-        	matrixHistoryP.add(0.0f);
-        	matrixHistoryQ.add(0.0f);
-        	matrixHistoryR.add(0.0f);
+        	matrixHistoryOne.add(0.0f);
+        	matrixHistoryTwo.add(0.0f);
+        	matrixHistoryThree.add(0.0f);
+        	matrixHistoryFour.add(0.0f);
+        	matrixHistoryFive.add(0.0f);
+        	matrixHistorySix.add(0.0f);
         }
         
         jellyOneSway.start();
@@ -688,24 +688,24 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
         	
 			// Each history gets a new matrix every second frame. Its 16 matrices therefore span
 			// about 32 frames, roughly half a second at 60 fps.
-			recordMatrix(matrixHistoryM, jellyOne);
-			recordMatrix(matrixHistoryN, jellyTwo);
-			recordMatrix(matrixHistoryR, jellySix);
+			recordMatrix(matrixHistoryOne, jellyOne);
+			recordMatrix(matrixHistoryTwo, jellyTwo);
+			recordMatrix(matrixHistorySix, jellySix);
 
         } else {
         	
-        	recordMatrix(matrixHistoryO, jellyThree);
-			recordMatrix(matrixHistoryP, jellyFour);
-			recordMatrix(matrixHistoryQ, jellyFive);
+        	recordMatrix(matrixHistoryThree, jellyThree);
+			recordMatrix(matrixHistoryFour, jellyFour);
+			recordMatrix(matrixHistoryFive, jellyFive);
 
         }
 		
-		tailMaterialOne.setMoveQueue(matrixHistoryM);
-		tailMaterialTwo.setMoveQueue(matrixHistoryN);
-		tailMaterialThree.setMoveQueue(matrixHistoryO);
-		tailMaterialFour.setMoveQueue(matrixHistoryP);
-		tailMaterialFive.setMoveQueue(matrixHistoryQ);
-		tailMaterialSix.setMoveQueue(matrixHistoryR);
+		tailMaterialOne.setMoveQueue(matrixHistoryOne);
+		tailMaterialTwo.setMoveQueue(matrixHistoryTwo);
+		tailMaterialThree.setMoveQueue(matrixHistoryThree);
+		tailMaterialFour.setMoveQueue(matrixHistoryFour);
+		tailMaterialFive.setMoveQueue(matrixHistoryFive);
+		tailMaterialSix.setMoveQueue(matrixHistorySix);
 		
 		if (animatedTheme) {
 			shimmerMaterial.setTime(frameCount);
@@ -1196,11 +1196,11 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	}
 	
 	// Pushes the current model matrix to the front of the history and drops the oldest one
-	private static void recordMatrix(List matrixHistory, BaseObject3D witeel) {
+	private static void recordMatrix(List matrixHistory, BaseObject3D jelly) {
 		
 		// A hidden jelly's history is left frozen, not cleared.
-		if (witeel.isVisible()) {
-			float[] mat = witeel.getModelMatrix();
+		if (jelly.isVisible()) {
+			float[] mat = jelly.getModelMatrix();
 			for (int i=0;i<16;i++) {
 				// Inserting mat[15-i] at the front sixteen times leaves mat[0]..mat[15] in order
 				// at list indices 0..15, so the newest matrix always comes first.
