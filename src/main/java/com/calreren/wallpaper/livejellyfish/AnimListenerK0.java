@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[0] to jellyOne. At the end it sets startSwayFlags[0]. Index
+ * Each frame applies pickDecayAmounts[0] to jellyOne. At the end it sets swayDoneFlags[0]. Index
  * 0 must match jellyOne.
  */
 class AnimListenerK0 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK0 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[0] = true;
+		engine.swayDoneFlags[0] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

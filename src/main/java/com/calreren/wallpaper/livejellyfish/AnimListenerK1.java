@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[1] to jellyTwo. At the end it sets startSwayFlags[1]. Index
+ * Each frame applies pickDecayAmounts[1] to jellyTwo. At the end it sets swayDoneFlags[1]. Index
  * 1 must match jellyTwo.
  */
 class AnimListenerK1 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK1 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[1] = true;
+		engine.swayDoneFlags[1] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[2] to jellyThree. At the end it sets startSwayFlags[2].
+ * Each frame applies pickDecayAmounts[2] to jellyThree. At the end it sets swayDoneFlags[2].
  * Index 2 must match jellyThree.
  */
 class AnimListenerK2 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[2] = true;
+		engine.swayDoneFlags[2] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

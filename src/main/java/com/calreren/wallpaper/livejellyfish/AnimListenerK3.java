@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[3] to jellyFour. At the end it sets startSwayFlags[3]. Index
+ * Each frame applies pickDecayAmounts[3] to jellyFour. At the end it sets swayDoneFlags[3]. Index
  * 3 must match jellyFour.
  */
 class AnimListenerK3 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[3] = true;
+		engine.swayDoneFlags[3] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

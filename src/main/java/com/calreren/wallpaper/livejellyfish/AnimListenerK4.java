@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[4] to jellyFive. At the end it sets startSwayFlags[4]. Index
+ * Each frame applies pickDecayAmounts[4] to jellyFive. At the end it sets swayDoneFlags[4]. Index
  * 4 must match jellyFive.
  */
 class AnimListenerK4 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK4 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[4] = true;
+		engine.swayDoneFlags[4] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

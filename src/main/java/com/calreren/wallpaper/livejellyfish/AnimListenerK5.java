@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[5] to jellySix. At the end it sets startSwayFlags[5]. Index
+ * Each frame applies pickDecayAmounts[5] to jellySix. At the end it sets swayDoneFlags[5]. Index
  * 5 must match jellySix.
  */
 class AnimListenerK5 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerK5 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.startSwayFlags[5] = true;
+		engine.swayDoneFlags[5] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[0] to jellyOne. At the end it sets endSwayFlags[0]. Index 0
+ * Each frame applies pickBoostAmounts[0] to jellyOne. At the end it sets spinDoneFlags[0]. Index 0
  * must match jellyOne.
  */
 class AnimListenerL0 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL0 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[0] = true;
+		engine.spinDoneFlags[0] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[1] to jellyTwo. At the end it sets endSwayFlags[1]. Index 1
+ * Each frame applies pickBoostAmounts[1] to jellyTwo. At the end it sets spinDoneFlags[1]. Index 1
  * must match jellyTwo.
  */
 class AnimListenerL1 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL1 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[1] = true;
+		engine.spinDoneFlags[1] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[2] to jellyThree. At the end it sets endSwayFlags[2]. Index
+ * Each frame applies pickBoostAmounts[2] to jellyThree. At the end it sets spinDoneFlags[2]. Index
  * 2 must match jellyThree.
  */
 class AnimListenerL2 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[2] = true;
+		engine.spinDoneFlags[2] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[3] to jellyFour. At the end it sets endSwayFlags[3]. Index 3
+ * Each frame applies pickBoostAmounts[3] to jellyFour. At the end it sets spinDoneFlags[3]. Index 3
  * must match jellyFour.
  */
 class AnimListenerL3 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[3] = true;
+		engine.spinDoneFlags[3] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

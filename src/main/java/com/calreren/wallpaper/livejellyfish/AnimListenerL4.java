@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[4] to jellyFive. At the end it sets endSwayFlags[4]. Index 4
+ * Each frame applies pickBoostAmounts[4] to jellyFive. At the end it sets spinDoneFlags[4]. Index 4
  * must match jellyFive.
  */
 class AnimListenerL4 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL4 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[4] = true;
+		engine.spinDoneFlags[4] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

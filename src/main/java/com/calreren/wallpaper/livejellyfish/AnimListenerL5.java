@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[5] to jellySix. At the end it sets endSwayFlags[5]. Index 5
+ * Each frame applies pickBoostAmounts[5] to jellySix. At the end it sets spinDoneFlags[5]. Index 5
  * must match jellySix.
  */
 class AnimListenerL5 implements Animation3DListener{
@@ -15,7 +15,7 @@ class AnimListenerL5 implements Animation3DListener{
 
 	@Override
 	public void onAnimationEnd(Animation3D caller) {
-		engine.endSwayFlags[5] = true;
+		engine.spinDoneFlags[5] = true;
 	}
 	@Override
 	public void onAnimationRepeat(Animation3D caller) {}

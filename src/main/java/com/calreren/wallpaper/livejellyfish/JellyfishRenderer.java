@@ -143,8 +143,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	
 	private Random random = new Random();
 	
-	boolean[] startSwayFlags = new boolean[6];
-	boolean[] endSwayFlags = new boolean[6];
+	boolean[] swayDoneFlags = new boolean[6];
+	boolean[] spinDoneFlags = new boolean[6];
 	
 	/**
 	 * Frame at which each tail turns opaque. 40 frames is about 0.67 s at 60 fps.
@@ -431,10 +431,10 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		if (frameCount == nextEventFrame[4]) tailMaterialFive.setOpacity(1.0f);
 		if (frameCount == nextEventFrame[5]) tailMaterialSix.setOpacity(1.0f);
 			
-		// startSwayFlags is checked before endSwayFlags, so if both are set the end case waits for
+		// swayDoneFlags is checked before spinDoneFlags, so if both are set the spin case waits for
 		// the next frame. Each flag is cleared before acting, so one set causes one move.
-		if (startSwayFlags[0]) {
-			startSwayFlags[0] = false;
+		if (swayDoneFlags[0]) {
+			swayDoneFlags[0] = false;
 			// The running sway is cancelled first so it does not run alongside the next animation.
 			jellyOneSway.cancel();
 			lastMoveChoice[0] = checkJellyState(jellyOne, 0);
@@ -455,8 +455,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyOneFlip = createFlipAnimation(jellyOne, jellyOneSpinListener);
 				jellyOneFlip.start();
 			}
-		} else if (endSwayFlags[0]) {
-			endSwayFlags[0] = false;
+		} else if (spinDoneFlags[0]) {
+			spinDoneFlags[0] = false;
 			jellyOneSpin.cancel();
 			// A flip exists only after code 2 has come back once, hence the null check.
 			if (jellyOneFlip != null) jellyOneFlip.cancel();
@@ -478,8 +478,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			}
 		}
 		
-		if (startSwayFlags[1]) {
-			startSwayFlags[1] = false;
+		if (swayDoneFlags[1]) {
+			swayDoneFlags[1] = false;
 			jellyTwoSway.cancel();
 			lastMoveChoice[1] = checkJellyState(jellyTwo, 1);
 			switch (lastMoveChoice[1]) {
@@ -497,8 +497,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyTwoFlip = createFlipAnimation(jellyTwo, jellyTwoSpinListener);
 				jellyTwoFlip.start();
 			}
-		} else if (endSwayFlags[1]) {
-			endSwayFlags[1] = false;
+		} else if (spinDoneFlags[1]) {
+			spinDoneFlags[1] = false;
 			jellyTwoSpin.cancel();
 			if (jellyTwoFlip != null) jellyTwoFlip.cancel();
 			lastMoveChoice[1] = checkJellyState(jellyTwo, 1);
@@ -519,8 +519,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			}
 		}
 		
-		if (startSwayFlags[2]) {
-			startSwayFlags[2] = false;
+		if (swayDoneFlags[2]) {
+			swayDoneFlags[2] = false;
 			jellyThreeSway.cancel();
 			lastMoveChoice[2] = checkJellyState(jellyThree, 2);
 			switch (lastMoveChoice[2]) {
@@ -538,8 +538,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyThreeFlip = createFlipAnimation(jellyThree, jellyThreeSpinListener);
 				jellyThreeFlip.start();
 			}
-		} else if (endSwayFlags[2]) {
-			endSwayFlags[2] = false;
+		} else if (spinDoneFlags[2]) {
+			spinDoneFlags[2] = false;
 			jellyThreeSpin.cancel();
 			if (jellyThreeFlip != null) jellyThreeFlip.cancel();
 			lastMoveChoice[2] = checkJellyState(jellyThree, 2);
@@ -560,8 +560,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			}
 		}
 		
-		if (startSwayFlags[3]) {
-			startSwayFlags[3] = false;
+		if (swayDoneFlags[3]) {
+			swayDoneFlags[3] = false;
 			jellyFourSway.cancel();
 			lastMoveChoice[3] = checkJellyState(jellyFour, 3);
 			switch (lastMoveChoice[3]) {
@@ -579,8 +579,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyFourFlip = createFlipAnimation(jellyFour, jellyFourSpinListener);
 				jellyFourFlip.start();
 			}
-		} else if (endSwayFlags[3]) {
-			endSwayFlags[3] = false;
+		} else if (spinDoneFlags[3]) {
+			spinDoneFlags[3] = false;
 			jellyFourSpin.cancel();
 			if (jellyFourFlip != null) jellyFourFlip.cancel();
 			lastMoveChoice[3] = checkJellyState(jellyFour, 3);
@@ -601,8 +601,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			}
 		}
 		
-		if (startSwayFlags[4]) {
-			startSwayFlags[4] = false;
+		if (swayDoneFlags[4]) {
+			swayDoneFlags[4] = false;
 			jellyFiveSway.cancel();
 			lastMoveChoice[4] = checkJellyState(jellyFive, 4);
 			switch (lastMoveChoice[4]) {
@@ -620,8 +620,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyFiveFlip = createFlipAnimation(jellyFive, jellyFiveSpinListener);
 				jellyFiveFlip.start();
 			}
-		} else if (endSwayFlags[4]) {
-			endSwayFlags[4] = false;
+		} else if (spinDoneFlags[4]) {
+			spinDoneFlags[4] = false;
 			jellyFiveSpin.cancel();
 			if (jellyFiveFlip != null) jellyFiveFlip.cancel();
 			lastMoveChoice[4] = checkJellyState(jellyFive, 4);
@@ -642,8 +642,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			}
 		}
 		
-		if (startSwayFlags[5]) {
-			startSwayFlags[5] = false;
+		if (swayDoneFlags[5]) {
+			swayDoneFlags[5] = false;
 			jellySixSway.cancel();
 			lastMoveChoice[5] = checkJellyState(jellySix, 5);
 			switch (lastMoveChoice[5]) {
@@ -661,8 +661,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellySixFlip = createFlipAnimation(jellySix, jellySixSpinListener);
 				jellySixFlip.start();
 			}
-		} else if (endSwayFlags[5]) {
-			endSwayFlags[5] = false;
+		} else if (spinDoneFlags[5]) {
+			spinDoneFlags[5] = false;
 			jellySixSpin.cancel();
 			if (jellySixFlip != null) jellySixFlip.cancel();
 			lastMoveChoice[5] = checkJellyState(jellySix, 5);

@@ -84,14 +84,14 @@ public class WallpaperTest {
 		host.show(true);
 		host.renderer.jellyOne.setPosition(0, 0, 0);
 		host.renderer.jellyOne.setRotation(90, 0, 0);
-		host.renderer.startSwayFlags[0] = true;
+		host.renderer.swayDoneFlags[0] = true;
 		run(17);
 		assertEquals(2, host.<int[]>field("lastMoveChoice")[0]);
 		assertTrue(running(host.field("jellyOneFlip")));
 
 		// Deeper than z 0.01 it is not tested for a flip and spins
 		host.renderer.jellyOne.setPosition(0, 0, 5);
-		host.renderer.endSwayFlags[0] = true;
+		host.renderer.spinDoneFlags[0] = true;
 		run(17);
 		assertEquals(0, host.<int[]>field("lastMoveChoice")[0]);
 	}
@@ -112,7 +112,7 @@ public class WallpaperTest {
 				}
 			});
 			renderer.jellyOne.setPosition(0, -100, 0);
-			renderer.startSwayFlags[0] = true;
+			renderer.swayDoneFlags[0] = true;
 			run(17);
 			final Number3D placed = renderer.jellyOne.getPosition();
 			// Its sway begins 2.4 s after it is placed
@@ -147,7 +147,7 @@ public class WallpaperTest {
 
 		// Out of the view at the end of its sway, it is placed anew as an ordinary jelly
 		renderer.jellyThree.setPosition(0, -100, 0);
-		renderer.startSwayFlags[2] = true;
+		renderer.swayDoneFlags[2] = true;
 		run(17);
 		assertEquals(0.01f, renderer.pickBoostAmounts[2], 0);
 		assertEquals(0.01f, renderer.pickDecayAmounts[2], 0);
