@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[0] to jellyOne. At the end it sets swayDoneFlags[0]. Index
+ * Each frame applies swaySwimSteps[0] to jellyOne. At the end it sets swayDoneFlags[0]. Index
  * 0 must match jellyOne.
  */
 class AnimListenerK0 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK0 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyOne, engine.pickDecayAmounts[0]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyOne, engine.swaySwimSteps[0]);
 	}
 }

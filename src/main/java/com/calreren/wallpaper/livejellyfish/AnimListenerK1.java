@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[1] to jellyTwo. At the end it sets swayDoneFlags[1]. Index
+ * Each frame applies swaySwimSteps[1] to jellyTwo. At the end it sets swayDoneFlags[1]. Index
  * 1 must match jellyTwo.
  */
 class AnimListenerK1 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK1 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyTwo, engine.pickDecayAmounts[1]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyTwo, engine.swaySwimSteps[1]);
 	}
 }

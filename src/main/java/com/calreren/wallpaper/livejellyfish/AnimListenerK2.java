@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[2] to jellyThree. At the end it sets swayDoneFlags[2].
+ * Each frame applies swaySwimSteps[2] to jellyThree. At the end it sets swayDoneFlags[2].
  * Index 2 must match jellyThree.
  */
 class AnimListenerK2 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.pickDecayAmounts[2]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.swaySwimSteps[2]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[3] to jellyFour. At the end it sets swayDoneFlags[3]. Index
+ * Each frame applies swaySwimSteps[3] to jellyFour. At the end it sets swayDoneFlags[3]. Index
  * 3 must match jellyFour.
  */
 class AnimListenerK3 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.pickDecayAmounts[3]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.swaySwimSteps[3]);
 	}
 }

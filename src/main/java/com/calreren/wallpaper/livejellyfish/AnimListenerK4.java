@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[4] to jellyFive. At the end it sets swayDoneFlags[4]. Index
+ * Each frame applies swaySwimSteps[4] to jellyFive. At the end it sets swayDoneFlags[4]. Index
  * 4 must match jellyFive.
  */
 class AnimListenerK4 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK4 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyFive, engine.pickDecayAmounts[4]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFive, engine.swaySwimSteps[4]);
 	}
 }

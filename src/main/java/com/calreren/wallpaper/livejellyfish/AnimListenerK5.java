@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickDecayAmounts[5] to jellySix. At the end it sets swayDoneFlags[5]. Index
+ * Each frame applies swaySwimSteps[5] to jellySix. At the end it sets swayDoneFlags[5]. Index
  * 5 must match jellySix.
  */
 class AnimListenerK5 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerK5 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellySix, engine.pickDecayAmounts[5]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellySix, engine.swaySwimSteps[5]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[0] to jellyOne. At the end it sets spinDoneFlags[0]. Index 0
+ * Each frame applies spinSwimSteps[0] to jellyOne. At the end it sets spinDoneFlags[0]. Index 0
  * must match jellyOne.
  */
 class AnimListenerL0 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL0 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyOne, engine.pickBoostAmounts[0]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyOne, engine.spinSwimSteps[0]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[1] to jellyTwo. At the end it sets spinDoneFlags[1]. Index 1
+ * Each frame applies spinSwimSteps[1] to jellyTwo. At the end it sets spinDoneFlags[1]. Index 1
  * must match jellyTwo.
  */
 class AnimListenerL1 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL1 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyTwo, engine.pickBoostAmounts[1]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyTwo, engine.spinSwimSteps[1]);
 	}
 }

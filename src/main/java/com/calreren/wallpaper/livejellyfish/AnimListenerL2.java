@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[2] to jellyThree. At the end it sets spinDoneFlags[2]. Index
+ * Each frame applies spinSwimSteps[2] to jellyThree. At the end it sets spinDoneFlags[2]. Index
  * 2 must match jellyThree.
  */
 class AnimListenerL2 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL2 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.pickBoostAmounts[2]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyThree, engine.spinSwimSteps[2]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[3] to jellyFour. At the end it sets spinDoneFlags[3]. Index 3
+ * Each frame applies spinSwimSteps[3] to jellyFour. At the end it sets spinDoneFlags[3]. Index 3
  * must match jellyFour.
  */
 class AnimListenerL3 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL3 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.pickBoostAmounts[3]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFour, engine.spinSwimSteps[3]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[4] to jellyFive. At the end it sets spinDoneFlags[4]. Index 4
+ * Each frame applies spinSwimSteps[4] to jellyFive. At the end it sets spinDoneFlags[4]. Index 4
  * must match jellyFive.
  */
 class AnimListenerL4 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL4 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellyFive, engine.pickBoostAmounts[4]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellyFive, engine.spinSwimSteps[4]);
 	}
 }

@@ -4,7 +4,7 @@ import rajawali.animation.Animation3D;
 import rajawali.animation.Animation3DListener;
 
 /**
- * Each frame applies pickBoostAmounts[5] to jellySix. At the end it sets spinDoneFlags[5]. Index 5
+ * Each frame applies spinSwimSteps[5] to jellySix. At the end it sets spinDoneFlags[5]. Index 5
  * must match jellySix.
  */
 class AnimListenerL5 implements Animation3DListener{
@@ -25,6 +25,6 @@ class AnimListenerL5 implements Animation3DListener{
 
 	@Override
 	public void onAnimationUpdate(Animation3D caller, float interpolatedTime) {
-		JellyfishRenderer.moveAlongOrientation(engine.jellySix, engine.pickBoostAmounts[5]);
+		JellyfishRenderer.moveAlongOrientation(engine.jellySix, engine.spinSwimSteps[5]);
 	}
 }

@@ -133,8 +133,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	private RippleMaterial lightShaftMaterial = new RippleMaterial();
 	private TimeMaterial shimmerMaterial = new TimeMaterial();
 	
-	float[] pickBoostAmounts = new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f};
-	float[] pickDecayAmounts = new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f};
+	float[] spinSwimSteps = new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f};
+	float[] swaySwimSteps = new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f};
 	
 	int jellyCount = 4;
 	
@@ -760,28 +760,28 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	public void onObjectPicked(BaseObject3D picked) {
 		// The first picking-color match wins. A pick matching no jelly changes nothing.
 		if (picked.getPickingColor() == jellyOne.getPickingColor()) {
-			pickBoostAmounts[0] = 0.021f;
-			pickDecayAmounts[0] = 0.0175f;
+			spinSwimSteps[0] = 0.021f;
+			swaySwimSteps[0] = 0.0175f;
 			pickedFlags[0] = true;
 		} else if (picked.getPickingColor() == jellyTwo.getPickingColor()) {
-			pickBoostAmounts[1] = 0.021f;
-			pickDecayAmounts[1] = 0.0175f;
+			spinSwimSteps[1] = 0.021f;
+			swaySwimSteps[1] = 0.0175f;
 			pickedFlags[1] = true;
 		} else if (picked.getPickingColor() == jellyThree.getPickingColor()) {
-			pickBoostAmounts[2] = 0.021f;
-			pickDecayAmounts[2] = 0.0175f;
+			spinSwimSteps[2] = 0.021f;
+			swaySwimSteps[2] = 0.0175f;
 			pickedFlags[2] = true;
 		} else if (picked.getPickingColor() == jellyFour.getPickingColor()) {
-			pickBoostAmounts[3] = 0.021f;
-			pickDecayAmounts[3] = 0.0175f;
+			spinSwimSteps[3] = 0.021f;
+			swaySwimSteps[3] = 0.0175f;
 			pickedFlags[3] = true;
 		} else if (picked.getPickingColor() == jellyFive.getPickingColor()) {
-			pickBoostAmounts[4] = 0.021f;
-			pickDecayAmounts[4] = 0.0175f;
+			spinSwimSteps[4] = 0.021f;
+			swaySwimSteps[4] = 0.0175f;
 			pickedFlags[4] = true;
 		} else if (picked.getPickingColor() == jellySix.getPickingColor()) {
-			pickBoostAmounts[5] = 0.021f;
-			pickDecayAmounts[5] = 0.0175f;
+			spinSwimSteps[5] = 0.021f;
+			swaySwimSteps[5] = 0.0175f;
 			pickedFlags[5] = true;
 		}
 	}
@@ -1335,12 +1335,12 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	
 	private void resetPickedJelly(int index) {
 		
-		// Only a picked jelly is reset: default amounts, and the current theme colors are
+		// Only a picked jelly is reset: default swim steps, and the current theme colors are
 		// restored.
 		if (pickedFlags[index]) {
 			pickedFlags[index] = false;
-			pickBoostAmounts[index] = 0.01f;
-			pickDecayAmounts[index] = 0.01f;
+			spinSwimSteps[index] = 0.01f;
+			swaySwimSteps[index] = 0.01f;
 			switch (index) {
 			case 0:
 				jellyMaterialOne.setColors(colorA, colorB);

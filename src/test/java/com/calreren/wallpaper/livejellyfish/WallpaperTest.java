@@ -132,13 +132,13 @@ public class WallpaperTest {
 		// Empty water in the top corner
 		host.wrapper.dispatchPointer(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f}, renderer.pickBoostAmounts, 0);
+		assertArrayEquals(new float[]{0.01f, 0.01f, 0.01f, 0.01f, 0.01f, 0.01f}, renderer.spinSwimSteps, 0);
 
 		renderer.jellyThree.setPosition(0, 0, 0);
 		host.wrapper.dispatchPointer(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width / 2, height / 2, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new float[]{0.01f, 0.01f, 0.021f, 0.01f, 0.01f, 0.01f}, renderer.pickBoostAmounts, 0);
-		assertEquals(0.0175f, renderer.pickDecayAmounts[2], 0);
+		assertArrayEquals(new float[]{0.01f, 0.01f, 0.021f, 0.01f, 0.01f, 0.01f}, renderer.spinSwimSteps, 0);
+		assertEquals(0.0175f, renderer.swaySwimSteps[2], 0);
 
 		run(17);
 		final GlowMaterial glow = host.field("jellyMaterialThree");
@@ -149,8 +149,8 @@ public class WallpaperTest {
 		renderer.jellyThree.setPosition(0, -100, 0);
 		renderer.swayDoneFlags[2] = true;
 		run(17);
-		assertEquals(0.01f, renderer.pickBoostAmounts[2], 0);
-		assertEquals(0.01f, renderer.pickDecayAmounts[2], 0);
+		assertEquals(0.01f, renderer.spinSwimSteps[2], 0);
+		assertEquals(0.01f, renderer.swaySwimSteps[2], 0);
 		assertArrayEquals(renderer.colorB, glow.glowColor, 0);
 	}
 
