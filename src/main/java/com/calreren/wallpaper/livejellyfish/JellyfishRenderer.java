@@ -54,8 +54,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 
 	BaseObject3D lightShaft;
 	
-	private float screenAspectX;
-	private float screenAspectY;
+	private float screenWidthInches;
+	private float screenHeightInches;
 	private int screenWidth;
 	private int screenHeight;
 	private float randomDepth;
@@ -179,8 +179,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		screenHeight = metrics.heightPixels;
 		
 		// Physical size in inches; for example, 1080 px at 420 dpi ≈ 2.57.
-		screenAspectX = screenWidth/metrics.xdpi;
-		screenAspectY = screenHeight/metrics.ydpi;
+		screenWidthInches = screenWidth/metrics.xdpi;
+		screenHeightInches = screenHeight/metrics.ydpi;
 		
         colorPicker = new ObjectColorPicker(this);
         colorPicker.setOnObjectPickedListener(this);
@@ -209,7 +209,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		
 		jellyOne = jellyTemplate.clone();
 		jellyOne.setMaterial(jellyMaterialOne);
-		jellyOne.setPosition((float)(Math.random()*3), -screenAspectY - 1, 0);
+		jellyOne.setPosition((float)(Math.random()*3), -screenHeightInches - 1, 0);
 		
 		jellyTwo = jellyTemplate.clone();
 		jellyTwo.setMaterial(jellyMaterialTwo);
@@ -797,8 +797,8 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
-		screenAspectX = screenWidth/metrics.xdpi;
-		screenAspectY = screenHeight/metrics.ydpi;
+		screenWidthInches = screenWidth/metrics.xdpi;
+		screenHeightInches = screenHeight/metrics.ydpi;
 		backdrop.setScale(8.16f*screenWidth/screenHeight, 8.16f, 1);
 		
 		// Theme numbers 2, 3 and 4 map to center, left and right. The separate light_ray_Pref uses
@@ -958,9 +958,9 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		this.addChild(lightShaft);
 	}
 	
-	public void placeLightRay(int themeIndex) {
+	public void placeLightRay(int lightRay) {
 		
-		switch (themeIndex) {
+		switch (lightRay) {
 		case 1:
 			this.placeLightRayCenter();
 			break;
@@ -1053,7 +1053,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	/**
 	 * Pushes both colors to all six jelly materials and colorA as the shared tail base color.
 	 */
-	public void applyTheme(int lightShaftColor, Bitmap texture, float[] colorA, float[] colorB) {
+	public void applyTheme(int backgroundColor, Bitmap texture, float[] colorA, float[] colorB) {
 		
 		this.backdrop.setMaterial(backdropMaterial);
 		jellyMaterialOne.setColors(colorA, colorB);
@@ -1064,7 +1064,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		jellyMaterialSix.setColors(colorA, colorB);
 		
 		LiveJellyfishMaterial.setBaseColor(colorA);
-		ColorMaterial.setColor(lightShaftColor);
+		ColorMaterial.setColor(backgroundColor);
 		
 		// Cleared first so the backdrop material holds only the new texture.
 		this.backdropMaterial.getTextureInfoList().clear();
@@ -1390,11 +1390,12 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		// fov / 360 * PI is half the field of view in radians. The camera sits at z = -20, so the
 		// distance to the plane z is 20 + z. Example for portrait fov 30: tan(15°) ≈ 0.268, giving
 		// a half height of about 5.36 at z = 0 and about 8.17 at z = 10.5.
-		float viewWidth = MathUtil.tan(mCamera.getFieldOfView() / 360 * (float) Math.PI)*(20 + z);
+		float halfHeight = MathUtil.tan(mCamera.getFieldOfView() / 360 * (float) Math.PI)*(20 + z);
 		
-		// Half width is the half height times the physical aspect screenAspectX / screenAspectY.
+		// Half width is the half height times the physical aspect screenWidthInches /
+		// screenHeightInches.
 		// For example, 1080x1920 at equal x and y dpi gives 0.5625, so the half width is about
 		// 3.01 at z = 0.
-		return new Number3D(viewWidth*screenAspectX/screenAspectY, viewWidth, z);	
+		return new Number3D(halfHeight*screenWidthInches/screenHeightInches, halfHeight, z);	
 	}
 }
