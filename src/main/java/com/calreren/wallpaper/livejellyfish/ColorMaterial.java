@@ -54,8 +54,8 @@ public class ColorMaterial extends SimpleMaterial {
 	}
 	public static void setColor(int color) {
 		// Channels are ints from 0 to 255. For example, 0xFF66EBF7 gives about 0.4, 0.92, 0.97.
-		ColorMaterial.color[0] = (float)Color.red(color) / 255f;
-		ColorMaterial.color[1] = (float)Color.green(color) / 255f;
-		ColorMaterial.color[2] = (float)Color.blue(color) / 255f;
+		ColorMaterial.color[0] = Color.red(color) / 255f;
+		ColorMaterial.color[1] = Color.green(color) / 255f;
+		ColorMaterial.color[2] = Color.blue(color) / 255f;
 	}
 }

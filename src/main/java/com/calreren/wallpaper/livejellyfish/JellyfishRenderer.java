@@ -684,7 +684,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		}
 	
 		// Histories are updated alternately, half of them on even frames and half on odd frames
-		if (frameCount == frameCount/2*2) {
+		if (frameCount % 2 == 0) {
         	
 			// Each history gets a new matrix every second frame. Its 16 matrices therefore span
 			// about 32 frames, roughly half a second at 60 fps.
@@ -732,22 +732,22 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		// place of colorB. The second color is (p, 0.8p, 0.2p) for pulse p; for example, p = 1
 		// gives (1, 0.8, 0.2).
 		if (pickedFlags[0]) {
-			jellyMaterialOne.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialOne.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		if (pickedFlags[1]) {
-			jellyMaterialTwo.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialTwo.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		if (pickedFlags[2]) {
-			jellyMaterialThree.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialThree.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		if (pickedFlags[3]) {
-			jellyMaterialFour.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialFour.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		if (pickedFlags[4]) {
-			jellyMaterialFive.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialFive.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		if (pickedFlags[5]) {
-			jellyMaterialSix.setColors(colorA, new float[]{0.0f+pulse,0.0f+pulse*0.8f,0.0f+pulse*0.2f});
+			jellyMaterialSix.setColors(colorA, new float[]{pulse,pulse*0.8f,pulse*0.2f});
 		}
 		
 	} 
@@ -803,7 +803,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		
 		// Theme numbers 2, 3 and 4 map to center, left and right. The separate light_ray_Pref uses
 		// 1 center, 2 right, 3 left. Other theme values leave the shaft where it was.
-		if (preferences.getBoolean("checkbox_useTheme_Pref", true) == true) {
+		if (preferences.getBoolean("checkbox_useTheme_Pref", true)) {
 			switch (Integer.parseInt(preferences.getString("theme_listPref", "1"))) {	
 			case 2:
 				this.placeLightRayCenter();
@@ -1085,7 +1085,6 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pickAt(event.getX(), event.getY());
 		}
-	    return;
 	}
 	
 	/**
@@ -1244,7 +1243,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		
 		// Flip is a fixed half turn about Z over 4 s. It reports to the jelly's spin listener and,
 		// unlike sway and spin, uses setAnimationListener and no interpolator.
-		RotateAnimation3D anim = new RotateAnimation3D(new Number3D(0,0,1), (float)180);
+		RotateAnimation3D anim = new RotateAnimation3D(new Number3D(0,0,1), 180);
 		
 		anim.setDuration(4000);
 		anim.setRepeatCount(0);

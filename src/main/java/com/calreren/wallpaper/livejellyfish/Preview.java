@@ -46,8 +46,7 @@ public class Preview extends Activity {
 			final Resources resources = getResources();
 			Toast.makeText(
 					this,
-					""
-							+ resources.getString(R.string.picker_toast_prefix)
+					resources.getString(R.string.picker_toast_prefix)
 							+ resources.getString(R.string.lwp_name)
 							+ resources.getString(R.string.picker_toast_suffix),
 							Toast.LENGTH_LONG).show();

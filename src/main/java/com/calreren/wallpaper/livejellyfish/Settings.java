@@ -22,8 +22,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		// The default true matches ThemeChangeListener's default, so an unset key means theme mode
 		// in both places.
 		checkUseTheme.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("checkbox_useTheme_Pref", true));
-		final CustomiseClickListener customiseClickListener = new CustomiseClickListener(this, customiseButton, checkUseTheme);
-		checkUseTheme.setOnPreferenceClickListener(customiseClickListener);
+		checkUseTheme.setOnPreferenceClickListener(new CustomiseClickListener(this, customiseButton, checkUseTheme));
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ class ThemeChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
 			final int theme = Integer.parseInt(owner.preferences.getString("theme_listPref", "1"));
 			engine.applyColorTheme(theme);
 		} else {
-			final int bgColor = owner.preferences.getInt("background_color_key", 0xFF0000FF);
+			final int bgColor = owner.preferences.getInt("background_color_key", Color.BLUE);
 			final int jellyColor = owner.preferences.getInt("jelly_color_key", 0xFF66EBF7);
 			final int flash = Integer.parseInt(owner.preferences.getString("light_ray_Pref", "1"));
 			final int bgTex = Integer.parseInt(owner.preferences.getString("background_map", "1"));
