@@ -332,7 +332,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		// The shaft adds its color weighted by its alpha.
 		lightShaft.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		
-		preferenceListener = new ThemeChangeListener(this, this);
+		preferenceListener = new ThemeChangeListener(this);
 		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 		// Called once directly so the stored settings apply without waiting for a change.
 		preferenceListener.onSharedPreferenceChanged(preferences, null);

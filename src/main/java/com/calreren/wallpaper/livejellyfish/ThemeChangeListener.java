@@ -7,11 +7,8 @@ import android.graphics.Color;
 class ThemeChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final JellyfishRenderer owner;
 
-	private JellyfishRenderer engine;
-	public ThemeChangeListener(JellyfishRenderer mJellyfishRenderer,
-			JellyfishRenderer mEngine) {
-		owner = mJellyfishRenderer;
-		engine = mEngine;
+	public ThemeChangeListener(JellyfishRenderer owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -30,13 +27,13 @@ class ThemeChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
 		owner.backBTexture = BitmapFactory.decodeResource(owner.mContext.getResources(),
 				R.drawable.back_b_tex);
 		// lightShaft is removed in both branches before any theme is applied.
-		engine.removeChild(owner.lightShaft);
+		owner.removeChild(owner.lightShaft);
 		//Get from sharedPrefs
 		if(owner.preferences.getBoolean("checkbox_useTheme_Pref", true)) {
 			// parseInt throws NumberFormatException on a non-numeric stored string. The defaults
 			// apply only when the key is absent.
 			final int theme = Integer.parseInt(owner.preferences.getString("theme_listPref", "1"));
-			engine.applyColorTheme(theme);
+			owner.applyColorTheme(theme);
 		} else {
 			final int bgColor = owner.preferences.getInt("background_color_key", Color.BLUE);
 			final int jellyColor = owner.preferences.getInt("jelly_color_key", 0xFF66EBF7);
