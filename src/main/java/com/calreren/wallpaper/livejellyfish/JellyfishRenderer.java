@@ -149,7 +149,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 	/**
 	 * Frame at which each tail turns opaque. 40 frames is about 0.67 s at 60 fps.
 	 */
-	private int[] nextEventFrame = new int[]{40,40,40,40,40,40};
+	private int[] tailRevealFrame = new int[]{40,40,40,40,40,40};
 	private int[] lastMoveChoice = new int[6];
 	
 	final DisplayMetrics metrics = new DisplayMetrics();
@@ -275,7 +275,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
         // Must run after all six tails exist.
         updateJellyCount();
         
-        // Tails stay invisible until their nextEventFrame.
+        // Tails stay invisible until their tailRevealFrame.
         tailMaterialOne.setOpacity(0.0f);
 		tailMaterialTwo.setOpacity(0.0f);
 		tailMaterialThree.setOpacity(0.0f);
@@ -424,12 +424,12 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		
 		// The equality fires on exactly one frame, since frameCount rises by one per draw. A
 		// target already passed is never hit.
-		if (frameCount == nextEventFrame[0]) tailMaterialOne.setOpacity(1.0f);
-		if (frameCount == nextEventFrame[1]) tailMaterialTwo.setOpacity(1.0f);
-		if (frameCount == nextEventFrame[2]) tailMaterialThree.setOpacity(1.0f);
-		if (frameCount == nextEventFrame[3]) tailMaterialFour.setOpacity(1.0f);
-		if (frameCount == nextEventFrame[4]) tailMaterialFive.setOpacity(1.0f);
-		if (frameCount == nextEventFrame[5]) tailMaterialSix.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[0]) tailMaterialOne.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[1]) tailMaterialTwo.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[2]) tailMaterialThree.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[3]) tailMaterialFour.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[4]) tailMaterialFive.setOpacity(1.0f);
+		if (frameCount == tailRevealFrame[5]) tailMaterialSix.setOpacity(1.0f);
 			
 		// swayDoneFlags is checked before spinDoneFlags, so if both are set the spin case waits for
 		// the next frame. Each flag is cleared before acting, so one set causes one move.
@@ -444,7 +444,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 				jellyOneSpin.start();
 				break;
 			case 1:
-				// For a re-placed jelly the tail stays hidden until nextEventFrame, and the sway
+				// For a re-placed jelly the tail stays hidden until tailRevealFrame, and the sway
 				// restarts after 2.4 s.
 				tailMaterialOne.setOpacity(0.0f);
 				jellyOneSway = createSwayAnimation(jellyOne, jellyOneSwayListener);
@@ -839,7 +839,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 		jellySixSway.start();
 		
 		for (int i=0;i<6;i++) {
-			nextEventFrame[i] = frameCount+40;
+			tailRevealFrame[i] = frameCount+40;
 		}
 		
 		// These fields are recycled and nulled by onSurfaceDestroyed and by the non-preview hidden
@@ -1311,7 +1311,7 @@ public class JellyfishRenderer extends RajawaliRenderer implements OnObjectPicke
 			randomizeJellyPlacement(jelly);
 			// 40 frames is more than the 32 a history needs to refill. When the tail, hidden by
 			// the caller, shows again, its history holds no matrices from before the jump.
-			nextEventFrame[index] = frameCount+40;
+			tailRevealFrame[index] = frameCount+40;
 			returnInt = 1;
 			
         } else {

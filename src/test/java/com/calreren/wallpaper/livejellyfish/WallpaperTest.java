@@ -72,7 +72,7 @@ public class WallpaperTest {
 		assertTrue(Math.abs(renderer.jellyTwo.getX()) < 100 && Math.abs(renderer.jellyTwo.getY()) < 100);
 		final LiveJellyfishMaterial tailTwo = host.field("tailMaterialTwo");
 		assertEquals(0, tailTwo.opacity, 0);
-		final int shown = host.<int[]>field("nextEventFrame")[1];
+		final int shown = host.<int[]>field("tailRevealFrame")[1];
 		assertEquals(40, shown - host.<Integer>field("frameCount"), 1);
 		run((shown - host.<Integer>field("frameCount")) * 1000 / 60 + 17);
 		assertEquals(1, tailTwo.opacity, 0);
